@@ -251,7 +251,7 @@ public class ItemSearchIndex {
         RenmeLixMod.LOGGER.info("[RenmeLix] Construindo índice do zero...");
 
         // Carrega todos os mapas de idioma
-        Map<String, Map<String, String>> langMaps = new HashMap<>();
+        Map<String, Map<String, String>> langMaps = new LinkedHashMap<>();
         // Languages whose file is missing, unreadable or empty stay out of langMaps and contribute
         // no terms.
         for (String lang : languages) {
@@ -288,20 +288,18 @@ public class ItemSearchIndex {
                 if (name == null || name.isBlank()) continue;
 
                 String normalized = SearchNormalizer.normalize(name);
-                // Terms are unique per item. langMaps is a HashMap, so languages are visited in
-                // hash order, not list order. When two languages yield the same normalized name,
-                // the one visited first keeps its reason and original.
+                // Terms are unique per item. langMaps keeps the list's order, so when two languages
+                // yield the same normalized name, the earlier one in the list keeps its reason and
+                // original.
                 if (normalized.isBlank() || terms.contains(normalized)) continue;
 
                 terms.add(normalized);
 
                 // Define a razão de match conforme o idioma
-                if (langCode.equals("en_us")) {
-                    // en_us is tested before the current language, so when English is the active
-                    // language its names are tagged ENGLISH, not EXACT.
-                    reasons.add(MatchReason.ENGLISH);
-                } else if (isCurrentLanguage(client, langCode)) {
+                if (isCurrentLanguage(client, langCode)) {
                     reasons.add(MatchReason.EXACT);
+                } else if (langCode.equals("en_us")) {
+                    reasons.add(MatchReason.ENGLISH);
                 } else {
                     reasons.add(MatchReason.OTHER_LANG);
                 }
@@ -571,10 +569,11 @@ public class ItemSearchIndex {
 
         // ── 1. Verificar se é busca por tag #tag_name ─────────────────────────
         if (TagSearchIndex.isTagSearch(rawQuery) && RenmeLixMod.config.usarBuscaPorTags) {
-            // Tag results return here unchanged: they are not sorted, not stored for tooltips and
-            // not cut to maxResultados.
+            // Tag results are not sorted, but are stored for tooltips and cut to maxResultados like
+            // the others.
             List<SearchResult> tagResults = tagSearchIndex.search(rawQuery);
-            return tagResults;
+            storeResults(tagResults);
+            return limitResults(tagResults);
         }
 
         String normalizedQuery = SearchNormalizer.normalize(rawQuery);
