@@ -104,10 +104,13 @@ public class Main {
     public static class CreativeScreen extends CreativeSearchMixin {
 
         private final class_342 searchBox = new class_342();
+        private final Method inject;
 
         public CreativeScreen(class_1761 tab) throws ReflectiveOperationException {
             super(new class_481.class_483(), new class_1661(), class_2561.method_43470("Creative"));
             shadow("field_2894").set(this, searchBox);
+            inject = CreativeSearchMixin.class.getDeclaredMethod("renmeLix_onSearch", CallbackInfo.class);
+            inject.setAccessible(true);
             selectTab(tab);
         }
 
@@ -129,8 +132,6 @@ public class Main {
         public void search(String text) throws ReflectiveOperationException {
             searchBox.method_1852(text);
             CallbackInfo ci = new CallbackInfo("search", true);
-            Method inject = CreativeSearchMixin.class.getDeclaredMethod("renmeLix_onSearch", CallbackInfo.class);
-            inject.setAccessible(true);
             inject.invoke(this, ci);
             if (!ci.isCancelled()) vanillaSearch(text);
         }
