@@ -53,6 +53,7 @@ class ModJobsTest {
         assertEquals("cooked_beef", found("steak").get(0));
         assertEquals(MatchReason.TECHNICAL_ID, index().search("minecraft:flint_and_steel").get(0).reason());
         assertEquals(List.of("emerald"), found("esmeralds"));
+        assertEquals(List.of("diamond", "tnt"), found("diamnte"));
         assertEquals(List.of("flint_and_steel"), found("isqueiro"));
         assertEquals(List.of(), found("   "));
 

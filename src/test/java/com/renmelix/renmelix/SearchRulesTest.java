@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.renmelix.renmelix.search.LevenshteinMatcher;
 import com.renmelix.renmelix.search.MatchReason;
 import com.renmelix.renmelix.search.SynonymIndex;
+import com.renmelix.renmelix.search.TagSearchIndex;
 
 import java.util.List;
 
@@ -44,6 +45,14 @@ class SearchRulesTest {
         assertEquals(24, synonyms.getLoadedCount());
         assertEquals(10, synonyms.getFailedCount());
         assertEquals(List.of(), found("lanterna"));
+    }
+
+    @Test
+    void suggestionsListAliasesByPrefixAndAnItemsSynonyms() {
+        TagSearchIndex tags = new TagSearchIndex();
+        assertEquals(List.of("#espadas"), tags.suggestAliases("es"));
+        assertEquals(List.of("#joia"), tags.suggestAliases("Jó"));
+        assertEquals(List.of("dinamite", "explosivo"), new SynonymIndex().getSynonymsForItem(TestGame.item("tnt")));
     }
 
     @Test

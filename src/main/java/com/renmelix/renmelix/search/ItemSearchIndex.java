@@ -774,8 +774,11 @@ public class ItemSearchIndex {
     private SearchResult buildResult(IndexEntry entry, MatchResult match) {
         return switch (match.reason()) {
             case EXACT   -> SearchResult.exact(entry.item());
-            // The whole display string, from 0 to its length, is passed as the span.
-            case FUZZY   -> SearchResult.fuzzy(entry.item(), match.original(), 0, match.original().length());
+            // A distância é a do termo que bateu (match.original() é a consulta normalizada),
+            // então a correção mais próxima fica com o score maior.
+            case FUZZY   -> SearchResult.fuzzy(entry.item(), match.original(),
+                LevenshteinMatcher.distance(match.original(), entry.normalizedTerms().get(match.termIndex()), Integer.MAX_VALUE),
+                match.original().length());
             // Strips the text up to the first ':'. E.g. "en_us:Diamond Sword" gives "Diamond
             // Sword".
             case ENGLISH -> SearchResult.english(entry.item(),
