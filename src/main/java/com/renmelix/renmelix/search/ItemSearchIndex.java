@@ -670,7 +670,7 @@ public class ItemSearchIndex {
             }
 
             if (best == null || score > best.score()) {
-                best = new MatchResult(i, reason, original, score);
+                best = new MatchResult(i, reason, original, score, 0);
             }
         }
 
@@ -709,7 +709,7 @@ public class ItemSearchIndex {
                 if (best == null || score > best.score()) {
                     // The reason becomes FUZZY whatever the term's own reason was. The typed
                     // query, not the matched term, is kept as display text.
-                    best = new MatchResult(i, MatchReason.FUZZY, query, score);
+                    best = new MatchResult(i, MatchReason.FUZZY, query, score, dist);
                 }
             }
         }
@@ -774,11 +774,8 @@ public class ItemSearchIndex {
     private SearchResult buildResult(IndexEntry entry, MatchResult match) {
         return switch (match.reason()) {
             case EXACT   -> SearchResult.exact(entry.item());
-            // A distância é a do termo que bateu (match.original() é a consulta normalizada),
-            // então a correção mais próxima fica com o score maior.
-            case FUZZY   -> SearchResult.fuzzy(entry.item(), match.original(),
-                LevenshteinMatcher.distance(match.original(), entry.normalizedTerms().get(match.termIndex()), Integer.MAX_VALUE),
-                match.original().length());
+            // A distância é a do termo que bateu, então a correção mais próxima fica com o score maior.
+            case FUZZY   -> SearchResult.fuzzy(entry.item(), match.original(), match.editDistance(), match.original().length());
             // Strips the text up to the first ':'. E.g. "en_us:Diamond Sword" gives "Diamond
             // Sword".
             case ENGLISH -> SearchResult.english(entry.item(),
@@ -886,6 +883,7 @@ public class ItemSearchIndex {
         int         termIndex,    // índice em normalizedTerms que bateu
         MatchReason reason,
         String      original,
-        double      score
+        double      score,
+        int         editDistance  // distância de Levenshtein do termo (0 fora do fuzzy)
     ) {}
 }
