@@ -96,9 +96,7 @@ class ModJobsTest {
         } finally {
             screen.selectTab(new class_1761(class_1761.class_7916.field_41055));
         }
-        Field readyField = index().getClass().getDeclaredField("ready");
-        readyField.setAccessible(true);
-        AtomicBoolean ready = (AtomicBoolean) readyField.get(index());
+        AtomicBoolean ready = ready();
         try {
             ready.set(false);
             screen.search("bancada");
@@ -106,6 +104,13 @@ class ModJobsTest {
         } finally {
             ready.set(true);
         }
+    }
+
+    /** O sinal de índice pronto, para simular uma busca feita antes do fim da construção. */
+    private static AtomicBoolean ready() throws ReflectiveOperationException {
+        Field readyField = index().getClass().getDeclaredField("ready");
+        readyField.setAccessible(true);
+        return (AtomicBoolean) readyField.get(index());
     }
 
     private static List<String> shown() {
@@ -128,7 +133,7 @@ class ModJobsTest {
     }
 
     @Test
-    void reiFilterPassesTheFoundItemsOnly() {
+    void reiFilterPassesTheFoundItemsOnly() throws Exception {
         REICompat.RenmeLixSearchFilterProxy filter = (REICompat.RenmeLixSearchFilterProxy)
                 SearchFilterFactory.getInstance().getSearchFilterFactory("renmelix").get();
         filter.updateFilter("bancada");
@@ -136,6 +141,17 @@ class ModJobsTest {
         assertFalse(filter.matches(new EntryStack<>(new class_1799(item("chest")))));
         filter.updateFilter("");
         assertTrue(filter.matches(new EntryStack<>(new class_1799(item("chest")))));
+
+        // A consulta digitada antes do índice ficar pronto filtra quando é avaliada de novo
+        AtomicBoolean ready = ready();
+        ready.set(false);
+        try {
+            filter.updateFilter("bancada");
+        } finally {
+            ready.set(true);
+        }
+        filter.updateFilter("bancada");
+        assertFalse(filter.matches(new EntryStack<>(new class_1799(item("chest")))));
     }
 
     @Test

@@ -67,7 +67,10 @@ public class REICompat {
 
             ItemSearchIndex index = ItemSearchIndex.getInstance();
             if (!index.isReady()) {
+                // Esquece a consulta também, para que a mesma consulta seja buscada de novo quando o
+                // índice ficar pronto.
                 this.matchedItems = Set.of();
+                this.lastQuery = "";
                 return;
             }
 
