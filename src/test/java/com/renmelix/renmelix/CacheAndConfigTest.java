@@ -67,6 +67,12 @@ class CacheAndConfigTest {
         awaitBuild();
         assertEquals(List.of(), found("qqzzxx"));
         assertEquals(List.of("stick"), found("graveto"));
+
+        // Pedido durante uma construção em en_us, o rebuild roda depois dela, em pt_br
+        index().buildAsync(new class_310("en_us"));
+        index().rebuild(new class_310("pt_br"));
+        awaitBuild();
+        assertEquals(List.of("stick"), found("graveto"));
     }
 
     @Test

@@ -121,6 +121,10 @@ class ModJobsTest {
     void tooltipsTellWhyAnItemMatched() throws Exception {
         screen.search("isqueiro");
         assertEquals(List.of("🔍 Sinônimo de: 'isqueiro'"), tooltip("flint_and_steel"));
+        // A mesma busca repetida em outra thread, como a do debounce, nunca tira o motivo do tooltip
+        Thread searches = new Thread(() -> { for (int i = 0; i < 2000; i++) index().search("isqueiro"); });
+        searches.start();
+        while (searches.isAlive()) assertNotNull(index().getLastResultForItem(item("flint_and_steel")));
         screen.search("esmeralds");
         assertEquals(List.of("🔍 Corrigido de: 'esmeralds'"), tooltip("emerald"));
         screen.search("#espadas");

@@ -73,6 +73,8 @@ public class ItemSearchIndex {
      * set.
      */
     private final AtomicBoolean building = new AtomicBoolean(false);
+    // Cliente de um rebuild pedido durante uma construção; roda quando ela termina. Guardado por this.
+    private class_310 pendingRebuild;
 
     // Entrada do índice: item + lista de (termo_normalizado, reason, string_original)
     // Para fuzzy usamos o termo normalizado; para exibição o original.
@@ -83,7 +85,8 @@ public class ItemSearchIndex {
     private final Map<String, List<Integer>> bigramIndex = new HashMap<>();
 
     // Mapa de resultados para tooltip (último resultado por item)
-    private final Map<class_1792, SearchResult> lastResults = new WeakHashMap<>();
+    // Sincronizado: é escrito pela busca (também na thread do debounce) e lido pelos tooltips.
+    private final Map<class_1792, SearchResult> lastResults = Collections.synchronizedMap(new WeakHashMap<>());
 
     // Sinônimos e tags
     private SynonymIndex synonymIndex;
@@ -140,8 +143,12 @@ public class ItemSearchIndex {
             } finally {
                 // ready is set even when build throws. Search then runs over whatever entries were
                 // filled before the failure, possibly none.
-                building.set(false);
-                ready.set(true);
+                synchronized (ItemSearchIndex.this) {
+                    building.set(false);
+                    // Um rebuild pedido durante esta construção roda agora; o índice só fica pronto
+                    // quando ele terminar.
+                    if (pendingRebuild != null) rebuild(pendingRebuild); else ready.set(true);
+                }
             }
         }, "RenmeLix-IndexBuilder");
         // Daemon thread, so an unfinished build does not keep the JVM alive on exit.
@@ -150,8 +157,8 @@ public class ItemSearchIndex {
     }
 
     /**
-     * Runs on the builder thread. It fills entries and bigramIndex, which search reads without
-     * locking once ready is true.
+     * Runs on the builder thread. It fills entries and bigramIndex, which search reads holding this
+     * index's monitor once ready is true.
      */
     private void build(class_310 client) {
         ModConfig config = RenmeLixMod.config;
@@ -562,7 +569,7 @@ public class ItemSearchIndex {
      * @param rawQuery Consulta bruta do jogador
      * @return Lista ordenada de {@link SearchResult}
      */
-    public List<SearchResult> search(String rawQuery) {
+    public synchronized List<SearchResult> search(String rawQuery) {
         // Returns empty until the first build finishes, and again during rebuild.
         if (!ready.get()) return List.of();
         if (rawQuery == null || rawQuery.isBlank()) return List.of();
@@ -799,9 +806,12 @@ public class ItemSearchIndex {
      */
     private void storeResults(List<SearchResult> results) {
         // Cleared first so tooltips describe only the latest search. Items are held as weak keys.
-        lastResults.clear();
-        for (SearchResult r : results) {
-            lastResults.put(r.item(), r);
+        // Sob o lock do mapa, para que um tooltip nunca o leia pela metade.
+        synchronized (lastResults) {
+            lastResults.clear();
+            for (SearchResult r : results) {
+                lastResults.put(r.item(), r);
+            }
         }
     }
 
@@ -841,17 +851,23 @@ public class ItemSearchIndex {
     /**
      * Invalida cache e reconstrói o índice.
      */
-    public void rebuild(class_310 client) {
+    public synchronized void rebuild(class_310 client) {
         // ready goes false first, so searches return empty while the index is emptied and
         // refilled.
         ready.set(false);
+        // Com uma construção em andamento, as listas ficam com ela: o pedido é guardado e roda
+        // quando ela termina.
+        if (building.get()) {
+            pendingRebuild = client;
+            return;
+        }
+        pendingRebuild = null;
         entries.clear();
         bigramIndex.clear();
         lastResults.clear();
         if (RenmeLixMod.config.usarCacheDeDisco) {
             cache.invalidate();
         }
-        // If a build is already running, buildAsync returns at once and no new build starts.
         buildAsync(client);
     }
 
