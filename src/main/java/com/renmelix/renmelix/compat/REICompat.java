@@ -41,10 +41,9 @@ public class REICompat {
         public boolean matches(Object entryStack) {
             if (matchedItems.isEmpty()) return true;
             try {
-                Class<?> entryStackClass = entryStack.getClass();
                 // castValue is looked up by reflection on every call, because the REI entry type
                 // is never referenced at compile time.
-                Method castValue = entryStackClass.getMethod("castValue");
+                Method castValue = entryStack.getClass().getMethod("castValue");
                 Object itemStack = castValue.invoke(entryStack);
                 if (!(itemStack instanceof class_1799 stack)) return true;
                 return matchedItems.contains(stack.method_7909());
